@@ -283,8 +283,8 @@ public class ListDetailVideoActivity extends Activity implements View.OnClickLis
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         //设置刷新时动画的颜色
-        swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_red_light);
-        swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light);
+        swipeRefreshLayout.setColorScheme(android.R.color.holo_red_light, android.R.color.holo_red_light, android.R.color.holo_red_light, android.R.color.holo_red_light);
+        swipeRefreshLayout.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_blue_bright);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -376,7 +376,7 @@ public class ListDetailVideoActivity extends Activity implements View.OnClickLis
         String nameSpace, url;
         String methodName;
         nameSpace = "http://tempuri.org/";
-        url = "http://203.0.113.20/savedb/ycsavedb.asmx?WSDL";
+        url = System.getProperty("ws.detail.url", "http://203.0.113.20/savedb/ycsavedb.asmx?WSDL");
         methodName = "GetProjectDetatil";
 
 

@@ -221,7 +221,7 @@ public class MapActivity extends Activity {
         //命名空间
         String nameSpace = "http://tempuri.org/";
         //请求的url地址
-        String url = "http://203.0.113.10/savedb/ycsavedb.asmx?WSDL";
+        String url = System.getProperty("ws.url", "http://203.0.113.10/savedb/ycsavedb.asmx?WSDL");
 
         //请求方法名
         String methodName = "GetProjectList";

@@ -57,10 +57,10 @@ public class PMListMainActivity extends Activity {
 
     protected  void refresh(){
         swipeRefreshLayout =(SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_red_light);
+        swipeRefreshLayout.setColorScheme(android.R.color.holo_red_light, android.R.color.holo_red_light, android.R.color.holo_red_light, android.R.color.holo_red_light);
         // 设置下拉进度的主题颜色
-        swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
-                android.R.color.holo_orange_light);
+        swipeRefreshLayout.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
+                android.R.color.holo_orange_light, android.R.color.holo_blue_bright);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener () {
             @Override
             public void onRefresh() {
@@ -160,7 +160,7 @@ public class PMListMainActivity extends Activity {
         //命名空间
         String nameSpace = "http://tempuri.org/";
         //请求的url地址
-        String url = "http://203.0.113.10/savedb/ycsavedb.asmx?WSDL";
+        String url = System.getProperty("ws.url", "http://203.0.113.10/savedb/ycsavedb.asmx?WSDL");
 
         //请求方法名
         String methodName = "GetProjectList";

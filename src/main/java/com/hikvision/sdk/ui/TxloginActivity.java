@@ -91,7 +91,7 @@ public class TxloginActivity extends Activity {
     //调用WebService校验用户名和密码
     public String getRemoteInfo(String name, String password) throws Exception {
         // WebService地址
-        String wddress = "http://203.0.113.10/savedb/ycsavedb.asmx?WSDL";
+        String wddress = System.getProperty("ws.url", "http://203.0.113.10/savedb/ycsavedb.asmx?WSDL");
         // 定义WebService命名空间
         String namespace = "http://tempuri.org/";
         // 调用的方法
