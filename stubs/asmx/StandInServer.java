@@ -9,8 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -60,13 +59,14 @@ public class StandInServer implements HttpHandler {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
-            Element root = factory.newDocumentBuilder().parse(exchange.getRequestBody()).getDocumentElement();
-            Element call = firstChild(firstChild(root));
+            // the method element, then its parameters, all in the service's namespace
+            NodeList call = factory.newDocumentBuilder().parse(exchange.getRequestBody())
+                    .getElementsByTagNameNS(NAMESPACE, "*");
             Map<String, String> args = new HashMap<String, String>();
-            for (Element e = firstChild(call); e != null; e = next(e)) {
-                args.put(e.getLocalName(), e.getTextContent());
+            for (int i = 1; i < call.getLength(); i++) {
+                args.put(call.item(i).getLocalName(), call.item(i).getTextContent());
             }
-            String method = call.getLocalName();
+            String method = call.item(0).getLocalName();
             String result = answer(method, args);
             body = "<" + method + "Response xmlns=\"" + NAMESPACE + "\"><" + method + "Result>" + escape(result)
                     + "</" + method + "Result></" + method + "Response>";
@@ -144,19 +144,6 @@ public class StandInServer implements HttpHandler {
             }
         }
         return null;
-    }
-
-    private static Element firstChild(Node parent) {
-        Node n = parent.getFirstChild();
-        return n == null || n instanceof Element ? (Element) n : next(n);
-    }
-
-    private static Element next(Node node) {
-        Node n = node.getNextSibling();
-        while (n != null && !(n instanceof Element)) {
-            n = n.getNextSibling();
-        }
-        return (Element) n;
     }
 
     private static String escape(String text) {

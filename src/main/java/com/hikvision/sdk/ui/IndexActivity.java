@@ -22,9 +22,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
         tabSecond = (Button) findViewById(R.id.tab_second);
         tabFirst.setOnClickListener(this);
         tabSecond.setOnClickListener(this);
-        if (savedInstanceState == null) {
-            onClick(tabFirst);
-        }
+        onClick(tabFirst);
     }
 
     @Override
