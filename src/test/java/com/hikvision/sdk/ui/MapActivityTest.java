@@ -25,7 +25,6 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -71,11 +70,7 @@ public class MapActivityTest {
                 .setup().get();
         MapView mapView = (MapView) activity.findViewById(R.id.map);
         final AMap map = mapView.getMap();
-        Service.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return inEngine(map, Marker.class).size() == 3;
-            }
-        });
+        Service.waitFor(() -> inEngine(map, Marker.class).size() == 3);
         Map<String, Marker> markers = new HashMap<String, Marker>();
         for (Marker marker : inEngine(map, Marker.class)) {
             markers.put(marker.getTitle().split(",")[0], marker);

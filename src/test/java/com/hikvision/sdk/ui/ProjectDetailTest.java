@@ -20,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,11 +42,7 @@ public class ProjectDetailTest {
         Intent intent = new Intent().putExtra("ProjectId", projectId).putExtra("SN", sn).putExtra("ipadress", ipadress);
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         final TextView a1 = (TextView) controller.get().findViewById(R.id.a1);
-        Service.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return a1.length() > 0;
-            }
-        });
+        Service.waitFor(() -> a1.length() > 0);
         return controller;
     }
 
@@ -78,20 +73,12 @@ public class ProjectDetailTest {
 
         final TextView a1 = (TextView) activity.findViewById(R.id.a1);
         final TextView a8 = (TextView) activity.findViewById(R.id.a8);
-        Service.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return a8.getText().toString().equals("120s");
-            }
-        });
+        Service.waitFor(() -> a8.getText().toString().equals("120s"));
         Field recLen = ListDetailActivity.class.getDeclaredField("recLen");
         recLen.setAccessible(true);
         recLen.setInt(activity, 1);
         a1.setText("");
-        Service.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return a1.length() > 0;
-            }
-        });
+        Service.waitFor(() -> a1.length() > 0);
         controller.destroy();
     }
 

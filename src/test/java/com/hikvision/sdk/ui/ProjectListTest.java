@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -39,11 +38,7 @@ public class ProjectListTest {
     private static <T extends Activity> ListView open(Class<T> screen) throws Exception {
         T activity = Robolectric.buildActivity(screen, new Intent().putExtra("usersId", "7")).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.Lv);
-        Service.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null;
-            }
-        });
+        Service.waitFor(() -> list.getAdapter() != null);
         return list;
     }
 
@@ -84,11 +79,7 @@ public class ProjectListTest {
         final ListView list = open(ListMainActivity.class);
         Activity activity = (Activity) list.getContext();
         ((SearchView) activity.findViewById(R.id.searchView)).setQuery("科创", false);
-        Service.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 1;
-            }
-        });
+        Service.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("103", tap(list, 0).getStringExtra("ProjectId"));
 
         final ListAdapter before = list.getAdapter();
@@ -98,11 +89,7 @@ public class ProjectListTest {
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 800, 0));
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertEquals("刷新成功", ShadowToast.getTextOfLatestToast());
-        Service.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != before;
-            }
-        });
+        Service.waitFor(() -> list.getAdapter() != before);
         assertEquals(3, list.getAdapter().getCount());
     }
 

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,11 +43,7 @@ public class TxloginActivityTest {
     @Test
     public void rightUserOpensHomeAndIsRemembered() throws Exception {
         final TxloginActivity activity = login("zhangsan", "zs123456", true);
-        Service.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
+        Service.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(IndexActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("7", home.getStringExtra("usersId"));
@@ -65,11 +60,7 @@ public class TxloginActivityTest {
     public void wrongPasswordShowsTheServiceMessage() throws Exception {
         final TxloginActivity activity = login("zhangsan", "wrong", false);
         final TextView result = (TextView) activity.findViewById(R.id.result_text);
-        Service.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return result.getText().length() > 0;
-            }
-        });
+        Service.waitFor(() -> result.getText().length() > 0);
         assertEquals("密码错误", result.getText().toString());
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
