@@ -113,6 +113,7 @@ public class ListDetailActivity extends Activity {
                 result = getRemoteInfo();
             } catch (Exception e) {
                 e.printStackTrace();
+                result = null;
             }
             return result;
         }

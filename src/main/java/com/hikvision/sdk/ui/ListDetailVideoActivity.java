@@ -313,6 +313,7 @@ public class ListDetailVideoActivity extends Activity implements View.OnClickLis
                 result = getRemoteInfo();
             } catch (Exception e) {
                 e.printStackTrace();
+                result = null;
             }
             return result;
         }

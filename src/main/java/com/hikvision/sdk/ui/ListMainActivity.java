@@ -189,6 +189,7 @@ public class ListMainActivity extends Activity {
                 result=getRemoteInfo();
             } catch (Exception e) {
                 e.printStackTrace();
+                result = null;
             }
             return result;
         }

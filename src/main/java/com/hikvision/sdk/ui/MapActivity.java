@@ -48,6 +48,7 @@ public class MapActivity extends Activity {
         setContentView(R.layout.map_main);
         mapView = (MapView) findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
+        aMap = mapView.getMap();
         ImageView re = (ImageView) findViewById(R.id.re);//标题栏返回按钮
         re.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -253,11 +254,15 @@ public class MapActivity extends Activity {
                 result=getRemoteInfo();
             } catch (Exception e) {
                 e.printStackTrace();
+                result = null;
             }
             return result;
         }
         @Override
         protected void onPostExecute(String result) {
+            if (isDestroyed()) {
+                return;
+            }
             test();
         }
     }

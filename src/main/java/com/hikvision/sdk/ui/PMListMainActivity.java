@@ -193,6 +193,7 @@ public class PMListMainActivity extends Activity {
                 result=getRemoteInfo();
             } catch (Exception e) {
                 e.printStackTrace();
+                result = null;
             }
             return result;
         }

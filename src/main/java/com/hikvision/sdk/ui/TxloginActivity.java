@@ -141,6 +141,7 @@ public class TxloginActivity extends Activity {
                 result = getRemoteInfo(params[0], params[1]);
             } catch (Exception e) {
                 e.printStackTrace();
+                result = null;
             }
             return result;
         }
@@ -168,7 +169,7 @@ public class TxloginActivity extends Activity {
 
                 } else {
                     editor.clear();
-                    editor.putBoolean("remenberpass", true);
+                    editor.putBoolean("remenberpass", false);
                     editor.putString("uname", uname);
                 }
                 //提交修改

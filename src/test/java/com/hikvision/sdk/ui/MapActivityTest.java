@@ -100,4 +100,13 @@ public class MapActivityTest {
         assertEquals("YC2018002", started.getStringExtra("SN"));
         assertEquals("null", started.getStringExtra("ipadress"));
     }
+
+    @Test
+    public void mapTypeSwitchesWithNoProjects() throws Exception {
+        Service.start();
+        MapActivity activity = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("usersId", "9"))
+                .setup().get();
+        activity.findViewById(R.id.rsmap).performClick();
+        assertEquals(AMap.MAP_TYPE_SATELLITE, ((MapView) activity.findViewById(R.id.map)).getMap().getMapType());
+    }
 }

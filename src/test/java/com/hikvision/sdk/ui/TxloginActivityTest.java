@@ -57,6 +57,14 @@ public class TxloginActivityTest {
     }
 
     @Test
+    public void uncheckedBoxIsNotRemembered() throws Exception {
+        final TxloginActivity activity = login("zhangsan", "zs123456", false);
+        Service.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TxloginActivity next = Robolectric.setupActivity(TxloginActivity.class);
+        assertFalse(((CheckBox) next.findViewById(R.id.cbIsRememberPass)).isChecked());
+    }
+
+    @Test
     public void wrongPasswordShowsTheServiceMessage() throws Exception {
         final TxloginActivity activity = login("zhangsan", "wrong", false);
         final TextView result = (TextView) activity.findViewById(R.id.result_text);
