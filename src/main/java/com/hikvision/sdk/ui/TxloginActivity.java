@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.hikvision.sdk.demo.R;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -91,7 +92,7 @@ public class TxloginActivity extends Activity {
     //调用WebService校验用户名和密码
     public String getRemoteInfo(String name, String password) throws Exception {
         // WebService地址
-        String wddress = System.getProperty("ws.url", "http://203.0.113.10/savedb/ycsavedb.asmx?WSDL");
+        String url = System.getProperty("ws.url", "http://203.0.113.10/savedb/ycsavedb.asmx?WSDL");
         // 定义WebService命名空间
         String namespace = "http://tempuri.org/";
         // 调用的方法
@@ -102,9 +103,9 @@ public class TxloginActivity extends Activity {
         soapObject.addProperty("userName", name);
         soapObject.addProperty("userPassword", password);
         // 创建SoapSerializationEnvelope对象
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
         // 创建HttpTransportSE对象，构造函数传入WebService的网址
-        HttpTransportSE transport = new HttpTransportSE(wddress);
+        HttpTransportSE transport = new HttpTransportSE(url);
         envelope.bodyOut = soapObject;
         envelope.dotNet = true;
         // 调用WebService
