@@ -76,7 +76,7 @@ public class ListMainActivity extends Activity {
         });
     }
 
-    public void test(){
+    public void showProjects(){
         List<HashMap> list = JSON.parseArray(result,HashMap.class);
         if (list == null) {
             return;
@@ -195,7 +195,7 @@ public class ListMainActivity extends Activity {
         }
         @Override
         protected void onPostExecute(String result) {
-            test();
+            showProjects();
         }
     }
 

@@ -58,9 +58,9 @@ public class MapActivity extends Activity {
         });
         QueryAddressTask queryAddressTask = new QueryAddressTask();
         queryAddressTask.execute();
-        qie();
+        initMapTypeButtons();
     }
-    public void qie(){
+    public void initMapTypeButtons(){
         basicmap=findViewById(R.id.basicmap);
         basicmap.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class MapActivity extends Activity {
         super.onSaveInstanceState(outState);
         mapView.onSaveInstanceState(outState);
     }
-    public void test(){
+    public void showProjects(){
         List<HashMap> list = JSON.parseArray(result,HashMap.class);
         if (list == null || list.isEmpty()) {
             return;
@@ -131,16 +131,16 @@ public class MapActivity extends Activity {
             cameraPosition = new CameraPosition(latLng, 15, 30, 0);//设置当前地图显示为当前经纬度，设置X度可视
             update = CameraUpdateFactory.newCameraPosition(cameraPosition);
             changeCamera(update);
-            Float widthInPixels;
+            Float hue;
             if(state.equals("绑定在线"))
-                widthInPixels=BitmapDescriptorFactory.HUE_BLUE;
+                hue=BitmapDescriptorFactory.HUE_BLUE;
             else
-                widthInPixels=BitmapDescriptorFactory.HUE_RED;
+                hue=BitmapDescriptorFactory.HUE_RED;
             markerOption = new MarkerOptions().position(latLng)
                     .title(id+","+sn+","+IPAdress)
                     .snippet(name+"\n设备编号："+sn+"\n设备状态："+state+"\n经度："+lon+"\n纬度："+lat)
                     .icon(BitmapDescriptorFactory
-                            .defaultMarker(widthInPixels));
+                            .defaultMarker(hue));
             marker=aMap.addMarker(markerOption);
             System.out.println(latLng);
         }
@@ -263,7 +263,7 @@ public class MapActivity extends Activity {
             if (isDestroyed()) {
                 return;
             }
-            test();
+            showProjects();
         }
     }
 }

@@ -78,7 +78,7 @@ public class PMListMainActivity extends Activity {
         });
     }
 
-    public void test(){
+    public void showProjects(){
         List<HashMap> list = JSON.parseArray(result,HashMap.class);
         if (list == null) {
             return;
@@ -199,7 +199,7 @@ public class PMListMainActivity extends Activity {
         }
         @Override
         protected void onPostExecute(String result) {
-            test();
+            showProjects();
         }
     }
 
