@@ -111,9 +111,9 @@ public class MapActivity extends Activity {
             String num= String.valueOf(i);
             String state=list.get(i).get("States").toString();
             String sn=list.get(i).get("SN").toString();
-            Object IPAdresws=list.get(i).get("IPAdress");
+            Object ipAdressValue=list.get(i).get("IPAdress");
             String IPAdress;
-            if (IPAdresws==null){
+            if (ipAdressValue==null){
                 IPAdress="null";
             }else {
                 IPAdress=list.get(i).get("IPAdress").toString();

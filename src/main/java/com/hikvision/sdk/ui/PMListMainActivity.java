@@ -91,9 +91,9 @@ public class PMListMainActivity extends Activity {
             String state=list.get(i).get("States").toString();
             String sn=list.get(i).get("SN").toString();
             String pm10 = list.get(i).get("PM10").toString();
-            Object IPAdresws=list.get(i).get("IPAdress");
+            Object ipAdressValue=list.get(i).get("IPAdress");
             String IPAdress;
-            if (IPAdresws==null){
+            if (ipAdressValue==null){
                 IPAdress="null";
             }else {
                 IPAdress=list.get(i).get("IPAdress").toString();
