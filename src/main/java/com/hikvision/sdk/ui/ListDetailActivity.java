@@ -122,7 +122,6 @@ public class ListDetailActivity extends Activity {
         protected void onPostExecute(String result) {
 
 
-            TextView txtMessage = (TextView) findViewById(R.id.tv_message);
             TextView txtDetailA1 = (TextView) findViewById(R.id.a1);
             TextView txtDetailA2 = (TextView) findViewById(R.id.a2);
             TextView txtDetailA3 = (TextView) findViewById(R.id.a3);
@@ -180,9 +179,8 @@ public class ListDetailActivity extends Activity {
         methodName = "GetProjectDetatil";
 
 
-        Intent intentd = this.getIntent();
-        String ProjectId = intentd.getStringExtra("ProjectId");
-        String SN = intentd.getStringExtra("SN");
+        String ProjectId = getIntent().getStringExtra("ProjectId");
+        String SN = getIntent().getStringExtra("SN");
 
         SoapObject rpc = new SoapObject(nameSpace, methodName);//nameSpace为WSDL文件里的命名空间，后面的methodname是要调用的方法名
         rpc.addProperty("uName", "demo_account");

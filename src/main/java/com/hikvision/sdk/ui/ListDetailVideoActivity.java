@@ -322,7 +322,6 @@ public class ListDetailVideoActivity extends Activity implements View.OnClickLis
         protected void onPostExecute(String result) {
 
 
-            TextView txtMessage = (TextView) findViewById(R.id.tv_message);
 
             TextView txtDetailA1 = (TextView) findViewById(R.id.a1);
             TextView txtDetailA2 = (TextView) findViewById(R.id.a2);
@@ -381,9 +380,8 @@ public class ListDetailVideoActivity extends Activity implements View.OnClickLis
         methodName = "GetProjectDetatil";
 
 
-        Intent intentd = this.getIntent();
-        String ProjectId = intentd.getStringExtra("ProjectId");
-        String SN = intentd.getStringExtra("SN");
+        String ProjectId = getIntent().getStringExtra("ProjectId");
+        String SN = getIntent().getStringExtra("SN");
 
         SoapObject rpc = new SoapObject(nameSpace, methodName);//nameSpace为WSDL文件里的命名空间，后面的methodname是要调用的方法名
         rpc.addProperty("uName", "demo_account");
