@@ -48,6 +48,7 @@ public class MapActivity extends Activity {
         setContentView(R.layout.map_main);
         mapView = (MapView) findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
+        //初始化地图控制器对象
         aMap = mapView.getMap();
         ImageView re = (ImageView) findViewById(R.id.re);//标题栏返回按钮
         re.setOnClickListener(new View.OnClickListener() {
@@ -122,8 +123,6 @@ public class MapActivity extends Activity {
             String Latitude=list.get(i).get("Latitude").toString();
             Double lon=Double.parseDouble(Longitude);
             Double lat=Double.parseDouble(Latitude);
-            //初始化地图控制器对象
-            aMap = mapView.getMap();
             LatLng latLng;
             CameraPosition cameraPosition;
             CameraUpdate update;
